@@ -3,6 +3,7 @@ package org.brarilio;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -10,6 +11,14 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.HashMap;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.PDPageContentStream.AppendMode;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory;
+import org.apache.pdfbox.util.Matrix;
 import org.brarilio.commandhandlers.AddPageNumbersToPdfHandler;
 import org.brarilio.commandhandlers.AddWatermarkToPdfHandler;
 import org.brarilio.commandhandlers.ApplyBlackenSecurityHandler;
@@ -101,6 +110,50 @@ public abstract class CommandHandler implements Runnable
     file.deleteOnExit ();
 
     return file;
+  }
+
+  protected File getFile (final String name)
+  {
+    return new File (cmdObj.get (name).getAsString ());
+  }
+
+  protected PDDocument loadInput () throws IOException
+  {
+    return PDDocument.load (getFile ("inputFile"));
+  }
+
+  protected void saveOutput (final PDDocument doc) throws IOException
+  {
+    doc.save (getFile ("outputFile"));
+  }
+
+  protected void drawCentredText (final PDDocument doc, final PDPage page, final String text,
+    final float size, final float gray, final double angle, final float y) throws IOException
+  {
+    PDRectangle box = page.getMediaBox ();
+    Matrix m = Matrix.getRotateInstance (angle, box.getLowerLeftX () + box.getWidth () / 2,
+      box.getLowerLeftY () + y);
+    m.translate (-PDType1Font.HELVETICA.getStringWidth (text) / 2000 * size, -size / 3);
+    try (PDPageContentStream cs = new PDPageContentStream (doc, page, AppendMode.APPEND, true, true))
+    {
+      cs.setNonStrokingColor (gray);
+      cs.beginText ();
+      cs.setFont (PDType1Font.HELVETICA, size);
+      cs.setTextMatrix (m);
+      cs.showText (text);
+      cs.endText ();
+    }
+  }
+
+  protected void addImagePage (final PDDocument doc, final BufferedImage image, final float width,
+    final float height) throws IOException
+  {
+    PDPage page = new PDPage (new PDRectangle (width, height));
+    doc.addPage (page);
+    try (PDPageContentStream cs = new PDPageContentStream (doc, page))
+    {
+      cs.drawImage (LosslessFactory.createFromImage (doc, image), 0, 0, width, height);
+    }
   }
 
   protected abstract void doRun () throws Exception;
