@@ -50,14 +50,14 @@ public class JoinPdfsHandler extends CommandHandler
 
     // All work happens in temp files. The requested output path is written only once, by the final
     // copy, after merging and bookmarking have both succeeded.
-    File outputFile = createTempFile (".pdf");
+    File tempFile = createTempFile (".pdf");
 
     try
     {
       PDFMergerUtility merger = new PDFMergerUtility ();
       // The merge continues even when form fields from different inputs can't be combined.
       merger.setIgnoreAcroFormErrors (true);
-      merger.setDestinationFileName (outputFile.getPath ());
+      merger.setDestinationFileName (tempFile.getPath ());
       merger.setDestinationDocumentInformation (getDocInfo());
       for (final File input : inputFiles)
       {
@@ -67,7 +67,7 @@ public class JoinPdfsHandler extends CommandHandler
       // inputs.
       merger.mergeDocuments (MemoryUsageSetting.setupTempFileOnly ());
 
-      if (!outputFile.exists ())
+      if (!tempFile.exists ())
       {
         throw new RuntimeException ("Error merging files");
       }
@@ -80,17 +80,17 @@ public class JoinPdfsHandler extends CommandHandler
 
       PdfPageMerger pageMerger = new PdfPageMerger ();
       pageMerger.initWithMethodConcatenate (inputFiles);
-      pageMerger.merge (outputFile);
+      pageMerger.merge (tempFile);
       pageMerger.close ();
     }
 
     if (cmdObj.has ("createBookmarks") && cmdObj.get ("createBookmarks").getAsBoolean ())
     {
-      outputFile = createBookmarks (outputFile);
+      tempFile = createBookmarks (tempFile);
     }
 
     File outFile = new File (cmdObj.get ("outputFile").getAsString ());
-    FileUtils.copyFile (outputFile, outFile);
+    FileUtils.copyFile (tempFile, outFile);
   }
 
   private File createBookmarks (File outFile) throws IOException
